@@ -31,7 +31,7 @@ public class MainFrame extends JFrame {
 	//用户名
 	private JTextField userNameTextField = new JTextField();
 	//有效期
-	private DateChooser dataChooser = new DateChooser(this, "yyyyMMdd");
+	private DateChooser dateChooser = new DateChooser(this, "yyyyMMdd");
 	//密钥文件保存地址
 	private JTextField keyfileTextField = new JTextField();
 	//save button
@@ -53,7 +53,7 @@ public class MainFrame extends JFrame {
 		JPanel p2 = new JPanel();
 		JLabel jLabelInvalDate = new JLabel("有效期：");
 		p2.add(jLabelInvalDate);
-		p2.add(dataChooser);
+		p2.add(dateChooser);
 
 		JPanel p3 = new JPanel();
 		JLabel jLabelKeyFileText = new JLabel("保存地址：");
@@ -108,7 +108,7 @@ public class MainFrame extends JFrame {
 	class SaveL implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			String userName = userNameTextField.getText();
-			String invalidDate = dataChooser.getText();
+			String invalidDate = dateChooser.getText();
 			//有两种获得时间方法：（Calendar)Calendar.getInstance().getTimeInMillis()； 和 System.currentTimeMillis()
 			String createDate = String.valueOf(System.currentTimeMillis());
 			// The name may not be blank or contain "_", because "_" separates the fields of the
